@@ -1558,7 +1558,7 @@ int bb;
 
 		m=0;
 		monoC(1,p);
-		System.arraycopy(p,0,pxb,0,p.length);
+		for(i=0; i<p.length; i++) pxb[i]=(255<<24)|p[i]|p[i]<<8|p[i]<<16;
 		for(int dx0=0; dx0<(pgw/M)*M;dx0+=M){
 			for(int dy0=0; dy0<(pgh/N)*N; dy0+=N){
 			DCT(p,pc,dx0,dy0,pgw,pgh);
