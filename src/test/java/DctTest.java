@@ -17,9 +17,9 @@ public class DctTest extends Driver {
 	}
 
 	/** DCT kind 0: RGB, 1: モノクロ, 2: YIQ, with the カット次数 cut. */
-	static ImageProc run(BufferedImage in, int kind, int cut) throws Exception {
+	static ImageProc run(int kind, int cut) throws Exception {
 		ImageProc ip = start("0");
-		edt(() -> { ip.img = in; ip.cbTh.setSelectedIndex(cut); ip.rbc4[kind].doClick(); });
+		edt(() -> { ip.img = IN; ip.cbTh.setSelectedIndex(cut); ip.rbc4[kind].doClick(); });
 		dctDone(ip);
 		return ip;
 	}
@@ -42,7 +42,7 @@ public class DctTest extends Driver {
 	@Test
 	public void cut14GivesBackTheInput() throws Exception {
 		for (int kind = 0; kind < 3; kind++) {
-			ImageProc ip = run(IN, kind, 14);
+			ImageProc ip = run(kind, 14);
 			assertTrue("kind " + kind, maxDiff(ip.pxa, IN, kind == 1) <= (kind == 2 ? 2 : 1));	//--- YIQ: its own rounding
 			assertTrue(ip.lab12.getText().contains("圧縮率：100 / 100"));
 			closeAll();
@@ -51,7 +51,7 @@ public class DctTest extends Driver {
 
 	@Test
 	public void lowCutKeepsTheMeanAndHighPassDropsIt() throws Exception {
-		ImageProc ip = run(IN, 0, 0);	//--- ０次: each block its mean
+		ImageProc ip = run(0, 0);	//--- ０次: each block its mean
 		assertTrue(ip.lab12.getText().contains("圧縮率：2 / 100"));
 		assertTrue(maxDiff(ip.pxa, IN, false) > 10);
 		for (int y = 0; y < 48; y++) for (int x = 0; x < 64; x++)
@@ -89,7 +89,7 @@ public class DctTest extends Driver {
 	}
 
 	/** Component s (16: red, 8: green) of row y, x from x0, of an image. */
-	static int[] pixels(BufferedImage b, int x0, int y, int s) {
+	static int[] imageRow(BufferedImage b, int x0, int y, int s) {
 		int[] v = new int[8];
 		for (int j = 0; j < 8; j++) v[j] = b.getRGB(x0 + j, y) >> s & 0xff;
 		return v;
@@ -97,15 +97,15 @@ public class DctTest extends Driver {
 
 	@Test
 	public void dialogsShowTheBlockNumbers() throws Exception {
-		ImageProc ip = run(IN, 0, 14);
+		ImageProc ip = run(0, 14);
 		ImageProc.MyDialogDCT d = open(ip.btn0);	//--- Pixel(before)
-		assertArrayEquals(pixels(IN, 0, 0, 16), row(d, 0));
+		assertArrayEquals(imageRow(IN, 0, 0, 16), row(d, 0));
 		edt(() -> d.btnNext.doClick());
 		assertTrue(get(() -> d.ta.getText()).contains("X方向block No. = 2    Y方向block No. = 1[ Red ]"));
-		assertArrayEquals(pixels(IN, 8, 3, 16), row(d, 3));
+		assertArrayEquals(imageRow(IN, 8, 3, 16), row(d, 3));
 		edt(() -> { d.btnRGB[1].doClick(); d.btnPrev.doClick(); });
 		assertTrue(get(() -> d.ta.getText()).contains("X方向block No. = 1    Y方向block No. = 1[ Green ]"));
-		assertArrayEquals(pixels(IN, 0, 3, 8), row(d, 3));
+		assertArrayEquals(imageRow(IN, 0, 3, 8), row(d, 3));
 		edt(() -> d.btnEnd.doClick());
 
 		ImageProc.MyDialogDCT c = open(ip.btn1);	//--- DCT係数: red grows with x only
@@ -114,20 +114,20 @@ public class DctTest extends Driver {
 		edt(() -> c.btnEnd.doClick());
 
 		ImageProc.MyDialogDCT a = open(ip.btn2);	//--- Pixel(after)
-		assertArrayEquals(pixels(IN, 0, 5, 16), row(a, 5));
+		assertArrayEquals(imageRow(IN, 0, 5, 16), row(a, 5));
 		edt(() -> a.btnEnd.doClick());
 
 		ImageProc.MyDialogDCT b = open(ip.btn3);	//--- before / DCT / after
 		int[] r = row(b, 0);
-		assertArrayEquals(pixels(IN, 0, 0, 16), Arrays.copyOfRange(r, 0, 8));
+		assertArrayEquals(imageRow(IN, 0, 0, 16), Arrays.copyOfRange(r, 0, 8));
 		assertEquals(448, r[8]);
-		assertArrayEquals(pixels(IN, 0, 0, 16), Arrays.copyOfRange(r, 16, 24));
+		assertArrayEquals(imageRow(IN, 0, 0, 16), Arrays.copyOfRange(r, 16, 24));
 	}
 
 	/** モノクロ化して圧縮: Pixel(before) shows the gray levels that were compressed, not zeros. */
 	@Test
 	public void monochromePixelBeforeShowsTheGrayLevels() throws Exception {
-		ImageProc ip = run(IN, 1, 8);
+		ImageProc ip = run(1, 8);
 		int[] g = new int[8];
 		for (int j = 0; j < 8; j++) g[j] = gray(IN.getRGB(j, 2));
 		ImageProc.MyDialogDCT d = open(ip.btn0);
