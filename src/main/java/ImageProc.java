@@ -844,7 +844,7 @@ if(param0 ==1 )    btnA.addActionListener(o);
 
 	int	p[] = null, category=kindHenkan/100;	
 
-		if(img==null) return;
+		if(img==null) { calcFlag=0; return; }
 		if(mode != 4)	{//--- 準備 ---
 			
 			PixelGrabber pg =  //---Pixel読みとり for Dest
@@ -1639,6 +1639,7 @@ int bb;
 			try{
 				img=null;
 				Image tmp=ImageIO.read(fle);
+				if(tmp==null) throw new IOException(fle.getName()+": 読めない画像形式");
 
 				pgwo=tmp.getWidth(this); 		//--- 取り込み画像のサイズ
 				pgho=tmp.getHeight(this);

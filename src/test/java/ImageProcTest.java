@@ -69,6 +69,14 @@ public class ImageProcTest extends Driver {
 		int[] p = pixels(ip.img);
 		assertEquals(RED, p[300 * 171 + 10]);
 		assertEquals(BLUE, p[300 * 171 + 160]);
+		File t = new File(f.getParentFile(), "note.txt");	//--- not an image: the program goes on
+		Files.writeString(t.toPath(), "not an image");
+		AtomicBoolean read = later(() -> ip.rb1[7].doClick());
+		choose(t);
+		waitFor(read::get);
+		edt(() -> { ip.rbc1[0].doClick(); ip.rb1[1].doClick(); });	//--- a conversion with no image, then a sample
+		assertSame(ip.imgS[1], ip.img);
+		assertNotNull(ip.img2);
 	}
 
 	@Test
