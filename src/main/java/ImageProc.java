@@ -1606,7 +1606,7 @@ int bb;
 					IDCT(wbuf,fbuf,0,0,M,N);
 
 					for(x=0;x<M;x++) for(y=0;y<N;y++) {
-						i=wbuf[y*N+x]<<(l*10);
+						i=Math.min(Math.max(wbuf[y*N+x],0),0x3ff)<<(l*10);	//--- 10bitの範囲に
 						if(l==2) pc[(dy0+y)*pgw+dx0+x]=i;
 						else pc[(dy0+y)*pgw+dx0+x]|=i;
 					}

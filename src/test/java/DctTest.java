@@ -64,6 +64,15 @@ public class DctTest extends Driver {
 		for (int v : ip.pxa) assertEquals(0xff000000, v);
 	}
 
+	/** YIQ with a low cut: what overshoots below black stays black, not spilled into the other fields. */
+	@Test
+	public void yiqLowCutKeepsBlackBlack() throws Exception {
+		ImageProc ip = start("0");
+		edt(() -> { ip.img = image(64, 48, (x, y) -> x % 8 < 4 ? 0 : 0xffffff); ip.cbTh.setSelectedIndex(1); ip.rbc4[2].doClick(); });
+		dctDone(ip);
+		for (int y = 0; y < 48; y++) for (int x = 0; x < 64; x += 8) assertEquals(0xff000000, ip.pxa[y * 64 + x]);
+	}
+
 	@Test
 	public void clickOnCancelStopsTheRun() throws Exception {
 		ImageProc ip = start("0");
