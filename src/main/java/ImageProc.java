@@ -1326,7 +1326,7 @@ if(w>h) second_r=h/2-5;	//--- 短い方の半径
 	public void henkan2_6(int p[],int pc[]){    //--- 円筒側面
 		double angl;
 		hoval=(h/2)*thVal/slTh.getMaximum();
-		sina=(double)hoval/((double)w/3);
+		sina=Math.min(1.0,(double)hoval/((double)w/3));	//--- 傾斜は90度まで
 		cosa=Math.sqrt(1-sina*sina); 
 		int y0,ys,x1,x2;
 
@@ -1336,7 +1336,7 @@ if(w>h) second_r=h/2-5;	//--- 短い方の半径
 				angl=Math.acos((double)d);
 				x1=(int)((pgw-1)*angl/Math.PI); //--- 変換元
 				y0=(int)(dy-1+h/8+hoval/2*Math.sin((double)angl)); //--- 変換後
-				ys=(int)((h*3/4-2*dy)*cosa);
+				ys=Math.max(1,(int)((h*3/4-2*dy)*cosa));
 
 				for(int y=y0; y<=y0+ys && y<h; y++){
 					x2=(pgh-1)*(y-y0)/ys;

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
@@ -139,6 +140,17 @@ public class ImageProcTest extends Driver {
 		assertEquals(0, ip.np);
 		for (int i = 0; i < 8; i += 2) press(ip.p12c, xy[i], xy[i + 1]);
 		assertEquals(4, ip.np);
+	}
+
+	/** 円筒側面 at full tilt on a panel taller than wide: the side shrinks to a line. */
+	@Test
+	public void cylinderAtFullTiltOnANarrowPanel() throws Exception {
+		ImageProc ip = start("0");
+		edt(() -> SwingUtilities.getWindowAncestor(ip).setSize(400, 700));
+		waitFor(() -> ip.w < 250);
+		edt(() -> { ip.img = image(64, 48, (x, y) -> 0xff0000); ip.rbc2[5].doClick(); ip.slTh.setValue(255); });
+		assertEquals(0, ip.calcFlag);
+		assertTrue(Arrays.stream(ip.pxa).anyMatch(v -> v == RED));
 	}
 
 	@Test
