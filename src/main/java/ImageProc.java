@@ -949,14 +949,14 @@ if(param0 ==1 )    btnA.addActionListener(o);
 				
 				if(!chkH.isSelected()){
 					m1=(int)Math.round((double)(thVal3+1)*(double)(thVal3+2)/2*100/8/8);
-					if(thVal3 > M){
+					if(thVal3 >= M){
 						m1=(int)Math.round((double)(M*N-(M*2-thVal3-1)*(M*2-thVal3-2)/2)*100/8/8);
 					}
 				}
 				else {
 					int m2=thVal3-1;
 					m1=(int)Math.round((double)(m2+1)*(double)(m2+2)/2*100/8/8);
-					if(m2 > M){
+					if(m2 >= M){
 						m1=(int)Math.round((double)(M*N-(M*2-m2-1)*(M*2-m2-2)/2)*100/8/8);
 					}
 					m1=100-m1;
