@@ -2269,7 +2269,7 @@ String str[]={ "直線","円", "円(塗りつぶし)","長方形","長方形(塗
 				public void actionPerformed(ActionEvent e){
 				Object	obj=e.getSource();
 					System.out.println("n="+n);
-					if(n>=NMAX) return;
+					if(n>=NMAX && obj!=btn[6] && obj!=btn[7]) return;	//--- 削除・終了は可
 					nc=0;
 					g=p2.getGraphics();
 
