@@ -791,7 +791,7 @@ if(param0 ==1 )    btnA.addActionListener(o);
 			int x=x0,y=y0,vx,vy;
 			for(int k=0; k<20; k++){
 				vx=x0+d*(k+1)/20;
-				vy=y0-(int)Math.round(((double)d*Math.pow((double)(k+1)/20,gamma)));
+				vy=y0-(int)Math.round(d*Math.pow((double)(k+1)/20,gamma));
 				g.drawLine(x,y,vx,vy);	x=vx; y=vy;
 			}
 			break;
@@ -948,14 +948,14 @@ if(param0 ==1 )    btnA.addActionListener(o);
 			 	int m1;
 				
 				if(!chkH.isSelected()){
-					m1=(int)Math.round((double)(thVal3+1)*(double)(thVal3+2)/2*100/8/8);
+					m1=(int)Math.round((double)(thVal3+1)*(thVal3+2)/2*100/8/8);
 					if(thVal3 >= M){
 						m1=(int)Math.round((double)(M*N-(M*2-thVal3-1)*(M*2-thVal3-2)/2)*100/8/8);
 					}
 				}
 				else {
 					int m2=thVal3-1;
-					m1=(int)Math.round((double)(m2+1)*(double)(m2+2)/2*100/8/8);
+					m1=(int)Math.round((double)(m2+1)*(m2+2)/2*100/8/8);
 					if(m2 >= M){
 						m1=(int)Math.round((double)(M*N-(M*2-m2-1)*(M*2-m2-2)/2)*100/8/8);
 					}
@@ -1015,9 +1015,9 @@ if(param0 ==1 )    btnA.addActionListener(o);
 		gamma=Math.log(1-nd)/Math.log(nd);//--- ガンマ値
 		for(int i=0; i<p.length; i++){	//--- 本処理
 			r=p[i]>>16&0xff; g=p[i]>>8&0xff; b=p[i]&0xff;
-			r=(int)Math.round(255.0*Math.pow((double)(r/255.0),(double)gamma));
-			g=(int)Math.round(255.0*Math.pow((double)(g/255.0),(double)gamma));
-			b=(int)Math.round(255.0*Math.pow((double)(b/255.0),(double)gamma));
+			r=(int)Math.round(255.0*Math.pow(r/255.0,gamma));
+			g=(int)Math.round(255.0*Math.pow(g/255.0,gamma));
+			b=(int)Math.round(255.0*Math.pow(b/255.0,gamma));
 			p[i]=p[i]&0xff000000|r<<16|g<<8|b;
 		}
 	}
@@ -1234,7 +1234,7 @@ if(w>h) second_r=h/2-5;	//--- 短い方の半径
 		for(int y=0;y<h; y++) for(int x=0;x<w; x++)	{
 			d=(x-w/2)*(x-w/2)+(y-h/2)*(y-h/2);
 			if(d>second_r*second_r) continue;
-			d=(int)(Math.sqrt((double)(second_r*second_r-(x-w/2)*(x-w/2)))
+			d=(int)(Math.sqrt(second_r*second_r-(x-w/2)*(x-w/2))
 									*cosa);
 			if(Math.abs(y-h/2)>d) continue;	
 
@@ -1326,16 +1326,16 @@ if(w>h) second_r=h/2-5;	//--- 短い方の半径
 	public void henkan2_6(int p[],int pc[]){    //--- 円筒側面
 		double angl;
 		hoval=(h/2)*thVal/slTh.getMaximum();
-		sina=Math.min(1.0,(double)hoval/((double)w/3));	//--- 傾斜は90度まで
+		sina=Math.min(1.0,hoval/(w/3.0));	//--- 傾斜は90度まで
 		cosa=Math.sqrt(1-sina*sina); 
 		int y0,ys,x1,x2;
 
 			for(int x=w/3; x<=w*2/3; x++){	//--- 源 --> 変換後
-				double	d=(double)(w/2.0-x)/((double)w/6.0);
+				double	d=(w/2.0-x)/(w/6.0);
 				if(d>1.0) d=1.0;
-				angl=Math.acos((double)d);
+				angl=Math.acos(d);
 				x1=(int)((pgw-1)*angl/Math.PI); //--- 変換元
-				y0=(int)(dy-1+h/8+hoval/2*Math.sin((double)angl)); //--- 変換後
+				y0=(int)(dy-1+h/8+hoval/2*Math.sin(angl)); //--- 変換後
 				ys=Math.max(1,(int)((h*3/4-2*dy)*cosa));
 
 				for(int y=y0; y<=y0+ys && y<h; y++){
