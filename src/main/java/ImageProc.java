@@ -659,8 +659,8 @@ if(param0 ==1 )    btnA.addActionListener(o);
 	}
 	
 	public void cutDCT(int p[],int ox,int oy,int w,int h) { //--- カット次数による係数の削除
-		for(int i=0;i<8;i++)
-			for(int j=0;j<8;j++){
+		for(int i=0;i<M;i++)
+			for(int j=0;j<N;j++){
 				if(!chkH.isSelected()){
 					if(i+j > thVal3) p[(oy+j)*w+ox+i] = 0;
 				}
@@ -672,17 +672,17 @@ if(param0 ==1 )    btnA.addActionListener(o);
 	
 	public void DCT(int px[],int pxa[],int ox,int oy,int w,int h) { //--- px[]-->pxa[]
 		double s,c1,c2,rt2= 1.0/Math.sqrt(2.0);
-		for(int y=0;y<8;y++) {	//v
+		for(int y=0;y<N;y++) {	//v
 			if(y==0) c2=rt2;
 			else 	 c2=1.0;
-			for(int x=0;x<8;x++){  //u
+			for(int x=0;x<M;x++){  //u
 				if(x==0) c1=rt2;
 				else	c1=1.0;
 				s=0.0;
-				for(int i=0;i<8;i++)
-					for(int j=0;j<8;j++)
-						s += px[(oy+j)*w+ox+i] * Math.cos((2.0*i+1.0)*x*Math.PI/2.0/(double)8.0)
-							  * Math.cos((2.0*j+1.0)*y*Math.PI/2.0/(double)8.0);
+				for(int i=0;i<M;i++)
+					for(int j=0;j<N;j++)
+						s += px[(oy+j)*w+ox+i] * Math.cos((2.0*i+1.0)*x*Math.PI/2.0/M)
+							  * Math.cos((2.0*j+1.0)*y*Math.PI/2.0/N);
 				pxa[(oy+y)*w+ox+x] = (int)Math.round(s*c1*c2);
 			}
 		}
@@ -691,20 +691,20 @@ if(param0 ==1 )    btnA.addActionListener(o);
 	public void IDCT(int pxa[],int px[],int ox,int oy,int w,int h) { //--- px[] ---> pxa[]
 		double s,c1,c2,rt2= 1.0/Math.sqrt(2.0);
 		int sn;
-		for(int j=0; j<8; j++) for(int i=0; i<8; i++)	{
+		for(int j=0; j<N; j++) for(int i=0; i<M; i++)	{
 			s=0.0;
-			for(int x=0; x<8; x++) {
+			for(int x=0; x<M; x++) {
 				if(x==0) c1=rt2;
 				else  	c1=1.0;
-				for(int y=0; y<8; y++) {
+				for(int y=0; y<N; y++) {
 					if(y==0) c2=rt2;
 					else	c2=1.0;
 					s+=c1*c2*px[(oy+y)*w+ox+x]*
-						Math.cos((2.0*i+1.0)*x*Math.PI/2.0/(double)8.0)*
-						Math.cos((2.0*j+1.0)*y*Math.PI/2.0/(double)8.0);
+						Math.cos((2.0*i+1.0)*x*Math.PI/2.0/M)*
+						Math.cos((2.0*j+1.0)*y*Math.PI/2.0/N);
 				}
 			}
-			sn=(int)Math.round( s*4.0/(double)8.0/(double)8.0 );
+			sn=(int)Math.round( s*4.0/M/N );
 			if(chkP.isSelected()&&!rbc4[2].isSelected()) {
 				if(sn<0) sn=0;
 				if(sn>255) sn=255;
@@ -948,16 +948,16 @@ if(param0 ==1 )    btnA.addActionListener(o);
 			 	int m1;
 				
 				if(!chkH.isSelected()){
-					m1=(int)Math.round((double)(thVal3+1)*(thVal3+2)/2*100/8/8);
+					m1=(int)Math.round((double)(thVal3+1)*(thVal3+2)/2*100/M/N);
 					if(thVal3 >= M){
-						m1=(int)Math.round((double)(M*N-(M*2-thVal3-1)*(M*2-thVal3-2)/2)*100/8/8);
+						m1=(int)Math.round((double)(M*N-(M*2-thVal3-1)*(M*2-thVal3-2)/2)*100/M/N);
 					}
 				}
 				else {
 					int m2=thVal3-1;
-					m1=(int)Math.round((double)(m2+1)*(m2+2)/2*100/8/8);
+					m1=(int)Math.round((double)(m2+1)*(m2+2)/2*100/M/N);
 					if(m2 >= M){
-						m1=(int)Math.round((double)(M*N-(M*2-m2-1)*(M*2-m2-2)/2)*100/8/8);
+						m1=(int)Math.round((double)(M*N-(M*2-m2-1)*(M*2-m2-2)/2)*100/M/N);
 					}
 					m1=100-m1;
 				}
@@ -2063,10 +2063,10 @@ public void dispPixelAfter(){
 	ta.append("   i:    0   1   2   3   4   5   6   7"+"\n");
 	ta.append("  ------------------------------------"+"\n");
 
-	for(int i = 0; i < 8; i++){
+	for(int i = 0; i < N; i++){
 		String s=str4(i)+": ";
-		for(int j = 0; j < 8; j++){ 
-			k = pxa[((nb-1)*8+i)*pgw+(mb-1)*M+j] >>sRGB[cc]&0xff;
+		for(int j = 0; j < M; j++){ 
+			k = pxa[((nb-1)*N+i)*pgw+(mb-1)*M+j] >>sRGB[cc]&0xff;
 				s= s+str4(k);
 		}
 		s=s+"\n";
@@ -2094,20 +2094,20 @@ public void dispPixelAfter(){
 		ta.append("   0   1   2   3   4   5   6   7"+"\n");
 		ta.append("  ------------------------------------------------------------------------------------------------------------------------"+"\n");		
 
-		for(int i = 0; i < 8; i++){
+		for(int i = 0; i < N; i++){
 			String s=str4(i)+": ";
-			for(int j = 0; j < 8; j++){ 
-				k = pxb[((nb-1)*8+i)*pgw+(mb-1)*M+j] >>sRGB[cc]&0xff;
+			for(int j = 0; j < M; j++){ 
+				k = pxb[((nb-1)*N+i)*pgw+(mb-1)*M+j] >>sRGB[cc]&0xff;
 					s= s+str4(k);
 			}
 			if(kindHenkan>400){
-				for(int j = 0; j < 8; j++){
-					long l= pxDCT[((nb-1)*8+i)*pgw+(mb-1)*M+j] >>sDCT[cc]&0xffff;
+				for(int j = 0; j < M; j++){
+					long l= pxDCT[((nb-1)*N+i)*pgw+(mb-1)*M+j] >>sDCT[cc]&0xffff;
 					s=s+str6(l);
 				}
 			}
-			for(int j = 0; j < 8; j++){ 
-				k = pxa[((nb-1)*8+i)*pgw+(mb-1)*M+j]>>sRGB[cc]&0xff;
+			for(int j = 0; j < M; j++){ 
+				k = pxa[((nb-1)*N+i)*pgw+(mb-1)*M+j]>>sRGB[cc]&0xff;
 					s= s+str4(k);
 			}
 			s=s+"\n";
@@ -2123,10 +2123,10 @@ public void dispPixelAfter(){
 		ta.append("   i:    0   1   2   3   4   5   6   7"+"\n");
 		ta.append("  ------------------------------------"+"\n");
 	
-		for(int i = 0; i < 8; i++){
+		for(int i = 0; i < N; i++){
 			String s=str4(i)+": ";
-			for(int j = 0; j < 8; j++){ 
-				k = pxb[((nb-1)*8+i)*pgw+(mb-1)*M+j] >>sRGB[cc]&0xff;
+			for(int j = 0; j < M; j++){ 
+				k = pxb[((nb-1)*N+i)*pgw+(mb-1)*M+j] >>sRGB[cc]&0xff;
 					s= s+str4(k);
 			}
 			s=s+"\n";
@@ -2139,10 +2139,10 @@ public void dispPixelAfter(){
 			ta.append("   i:      0     1     2     3     4     5     6     7"+"\n");
 			ta.append("  ----------------------------------------------------"+"\n");
 
-		for(int i = 0; i < 8; i++){
+		for(int i = 0; i < N; i++){
 			String s=str4(i)+": ";
-			for(int j = 0; j < 8; j++){ 
-				long l= pxDCT[((nb-1)*8+i)*pgw+(mb-1)*M+j] >>sDCT[cc]&0xffff;
+			for(int j = 0; j < M; j++){ 
+				long l= pxDCT[((nb-1)*N+i)*pgw+(mb-1)*M+j] >>sDCT[cc]&0xffff;
 				s=s+str6(l);
 			}
 			s=s+"\n";
