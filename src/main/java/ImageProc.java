@@ -148,7 +148,7 @@ int		fontS=0, size=50, aFlag=0;
     JLabel	labC=new JLabel("文字色",JLabel.CENTER);
     Object	itemC[]={"Red","Magenta","Green","Gray","Cyan","Yellow","Orange","Blue","Pink","lightGray"};
     Color	col[]={Color.RED,Color.MAGENTA,Color.GREEN,Color.GRAY,Color.CYAN,Color.YELLOW,Color.ORANGE,
-    			Color.BLUE,Color.PINK,new Color(13421772)};
+    			Color.BLUE,Color.PINK,new Color(0xcccccc)};
     JComboBox cbC=new JComboBox(itemC);
     JLabel	labFn=new JLabel("ﾌｫﾝﾄ名",JLabel.CENTER);
     Object	itemFn[];
@@ -255,14 +255,14 @@ if(appletMode==1) {
         p11.setLayout(new BorderLayout());
         p11.setBorder(bd);
         lab11.setOpaque(true);
-        lab11.setForeground(Color.blue);  lab11.setBackground(new Color(13421823));
+        lab11.setForeground(Color.blue);  lab11.setBackground(new Color(0xccccff));
         p11.add(lab11,BorderLayout.NORTH);    p11.add(p11c);   p11c.setBackground(Color.WHITE);
         p1.add(p11);
 
         p12.setLayout(new BorderLayout());
         p12.setBorder(bd);
         lab12.setOpaque(true);
-        lab12.setForeground(Color.blue);  lab12.setBackground(new Color(13421823));
+        lab12.setForeground(Color.blue);  lab12.setBackground(new Color(0xccccff));
         p12.add(lab12,BorderLayout.NORTH); p12.add(p12c);   p12c.setBackground(Color.WHITE);
         p1.add(p12);
         
@@ -275,7 +275,7 @@ if(appletMode==1) {
         
         p2.add(labCmd);
         labCmd.setOpaque(true);
-        labCmd.setForeground(Color.blue);  labCmd.setBackground(new Color(13434624));
+        labCmd.setForeground(Color.blue);  labCmd.setBackground(new Color(0xccff00));
         labCmd.setBorder(bd3);
         p2.add(labTh);
         p2.add(slTh);
@@ -346,7 +346,7 @@ if(appletMode==0)    {
 		
         p3.add(labc1);  //--- 色調変換
         labc1.setOpaque(true);
-        labc1.setBackground(new Color(16764159));
+        labc1.setBackground(new Color(0xffccff));
         labc1.setBorder(bd2);
         for(int i=0; i<5; i++){
         	bg1.add(rbc1[i]);    p3.add(rbc1[i]);    
@@ -358,7 +358,7 @@ if(appletMode==0)    {
         
         p3.add(labc2);  //--- 幾何変換
         labc2.setOpaque(true);
-        labc2.setBackground(new Color(9498256));
+        labc2.setBackground(new Color(0x90ee90));
         labc2.setBorder(bd2);
         for(int i=0; i<5; i++){
         	bg1.add(rbc2[i]);    p3.add(rbc2[i]);    
@@ -371,7 +371,7 @@ if(appletMode==0)    {
         
         p3.add(labc3);  //--- 鮮鋭化・エッジ検出
         labc3.setOpaque(true);
-        labc3.setBackground(new Color(16764159));
+        labc3.setBackground(new Color(0xffccff));
         labc3.setBorder(bd2);
         for(int i=0; i<5; i++){
         	bg1.add(rbc3[i]);    p3.add(rbc3[i]);
@@ -384,22 +384,22 @@ if(appletMode==0)    {
         
         p3.add(labc4);  //  rbc4 DCTデータ圧縮
         labc4.setOpaque(true);
-        labc4.setBackground(new Color(9498256));
+        labc4.setBackground(new Color(0x90ee90));
         labc4.setBorder(bd2);
         for(int i=0; i<rbc4.length; i++){
         	bg1.add(rbc4[i]);    p3.add(rbc4[i]);
         	if(rbc4[i].getText().equals(""))	rbc4[i].setEnabled(false);
         }
        
-        p3.add(labPas); labPas.setForeground(new Color(26112));
+        p3.add(labPas); labPas.setForeground(new Color(0x006600));
         p3.add(new JLabel("(離散ｺｻｲﾝ変換)", JLabel.CENTER));
         p3.add(chkP); chkP.setBackground(Color.YELLOW);
         p3.add(chkH); chkH.setBackground(Color.YELLOW);
 
         p3.add(labTh2);
         labTh2.setOpaque(true);
-		labTh2.setBackground(new Color(16777164));
-        p3.add(cbTh); cbTh.setBackground(new Color(16777164));
+		labTh2.setBackground(new Color(0xffffcc));
+        p3.add(cbTh); cbTh.setBackground(new Color(0xffffcc));
 
 //------- 周波数表示Label --------
 
@@ -414,7 +414,7 @@ if(appletMode==0)    {
 
         p3.add(labc9);  //--- Pixel等表示 
         labc9.setOpaque(true);
-        labc9.setBackground(new Color(13421823));
+        labc9.setBackground(new Color(0xccccff));
         labc9.setBorder(bd2);
         p3.add(btn0); btn0.setBorder(bd1);
         p3.add(btn1); btn1.setBorder(bd1);
@@ -517,19 +517,19 @@ ActionListener o=new ActionListener(){
 		}
 		for(int i=0; i<rbc1.length; i++){
 				rbc1[i].addActionListener(o);
-				rbc1[i].setBackground(new Color(16764159));
+				rbc1[i].setBackground(new Color(0xffccff));
 		}
 		for(int i=0; i<rbc2.length; i++){
 				rbc2[i].addActionListener(o);
-				rbc2[i].setBackground(new Color(9498256));
+				rbc2[i].setBackground(new Color(0x90ee90));
 		}
 		for(int i=0; i<rbc3.length; i++){
 				rbc3[i].addActionListener(o);
-				rbc3[i].setBackground(new Color(16764159));
+				rbc3[i].setBackground(new Color(0xffccff));
 		}
 		for(int i=0; i<rbc4.length; i++){
 				rbc4[i].addActionListener(o);
-				rbc4[i].setBackground(new Color(9498256));
+				rbc4[i].setBackground(new Color(0x90ee90));
 		}
 		chkH.addActionListener(o); chkP.addActionListener(o);
 		btn0.addActionListener(o); btn1.addActionListener(o);
@@ -718,7 +718,7 @@ if(param0 ==1 )    btnA.addActionListener(o);
 	int h=labTh3.getHeight();
 	int nx=14; //--- 最大次数
 
-		g.setColor(new Color(16777164));
+		g.setColor(new Color(0xffffcc));
 		g.fillRect(0,0,w,h);
 
 		
@@ -2166,7 +2166,7 @@ public void dispPixelAfter(){
 			g.setColor(Color.RED);
 			g.drawRect(dx+wh*(mb-1)*M/pgw,dy+wh*(nb-1)*N/pgh,wh*M/pgw,wh*N/pgh);
 			for(int i=0;i<3;i++) btnRGB[i].setBackground(colBtn);		// ボタンのハイライトを一旦消して
-			if(kindHenkan != 402) btnRGB[cc].setBackground(new Color(13434624));	// 選択中の成分のボタンのみ色付け
+			if(kindHenkan != 402) btnRGB[cc].setBackground(new Color(0xccff00));	// 選択中の成分のボタンのみ色付け
 		}
 
 		public void setBlockInfo(){
@@ -2235,11 +2235,11 @@ String str[]={ "直線","円", "円(塗りつぶし)","長方形","長方形(塗
 			for(int i=0; i<rb.length; i++) { bg.add(rb[i]); rb[i].setBackground(c[i]); }
 
 			for(int i=0; i<btn.length; i++) p1.add(btn[i]);
-			labC1.setOpaque(true);labC1.setBackground(new Color(13434828));
+			labC1.setOpaque(true);labC1.setBackground(new Color(0xccffcc));
 			p1.add(labC1);
 			for(int i=0; i<3; i++) p1.add(rb[i]);
 			labC2.setOpaque(true);
-			labC2.setBackground(new Color(13434828));
+			labC2.setBackground(new Color(0xccffcc));
 			p1.add(labC2); 								//--- 図形数
 			for(int i=3; i<rb.length; i++) p1.add(rb[i]);
 			add(p1,BorderLayout.NORTH);
@@ -2502,7 +2502,7 @@ else 	g.drawImage(imgM,dx1,dy1,w-2*dx1,h-2*dy1,this);//--- モノクロ化した
 				//文字列の長方形範囲
 		    int wmoji=dw*fontS0/d, hmoji=d*fontS0/d;
 
-			g.setColor(new Color(15658734));
+			g.setColor(new Color(0xeeeeee));
 			g.drawRect(cx-wmoji/2,cy-hmoji/2,wmoji,hmoji);
 			g.setColor(col1);
 			g.drawString(moji,cx-wmoji/2,cy+hmoji/2-fm.getDescent());
@@ -2579,7 +2579,7 @@ else 	g.drawImage(imgM,dx1,dy1,w-2*dx1,h-2*dy1,this);//--- モノクロ化した
 					g.drawRect(xp[i],yp[i],1,1);
 			}	}
 			if( kindHenkan == 206){
-				g.setColor(new Color(15641326));
+				g.setColor(new Color(0xeeaaee));
 				g.fillOval(w/3,h/8+dy-hoval/2,w/3,hoval);
 				g.setColor(Color.BLUE);
 				g.drawOval(w/3,h/8+dy-hoval/2,w/3,hoval);
